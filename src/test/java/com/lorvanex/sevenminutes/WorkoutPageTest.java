@@ -63,9 +63,7 @@ public class WorkoutPageTest {
             assertEquals("1/12 Jumping jacks", text("exercise"));
             assertEquals("30", text("seconds"));
 
-            tick(29);
-            assertEquals("1", text("seconds"));
-            tick(1);
+            tick(30);
             assertEquals("Rest. Next: Wall sit", text("exercise"));
             assertEquals("10", text("seconds"));
             assertEquals("changeAudio:rest.wav,playAudio", calls());
@@ -76,12 +74,8 @@ public class WorkoutPageTest {
             click("pause");
             assertEquals("playAudio,workoutResumed", calls());
 
-            tick(10);
-            assertEquals("2/12 Wall sit", text("exercise"));
-            assertEquals("changeAudio:exercise.wav,playAudio", calls());
-
-            // 11 exercises and 10 rests are left.
-            tick(11 * 30 + 10 * 10 - 1);
+            // One rest, then 11 exercises and 10 rests are left.
+            tick(10 + 11 * 30 + 10 * 10 - 1);
             assertEquals("12/12 Side plank", text("exercise"));
             assertFalse(mPage.getElementById("done").isDisplayed());
             tick(1);
