@@ -2,6 +2,7 @@ package com.lorvanex.sevenminutes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,6 +50,7 @@ public class MainActivityTest {
     public void startLoadsThePageAndTheMenuOpensTheReminder() {
         assertEquals("file:///android_asset/html/index.html", shadowOf(mWebView).getLastLoadedUrl());
         assertTrue(mWebView.getSettings().getJavaScriptEnabled());
+        assertNotNull(mPage);
 
         shadowOf(mActivity).clickMenuItem(R.id.menu_reminder);
         assertEquals(ReminderActivity.class.getName(), startedActivity().getComponent().getClassName());
