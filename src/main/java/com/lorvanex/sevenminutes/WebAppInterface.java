@@ -138,10 +138,9 @@ public class WebAppInterface {
         mMediaPlayer.reset();
 
         // Fetch the audio resource with the given filename and set it for the media player
-        try {
+        try (AssetFileDescriptor afd = mContext.getAssets().openFd("html/audio/" + filename)) {
             // Names are relative to assets/html/audio. The offset and length pick the file out of
             // the packed assets.
-            AssetFileDescriptor afd = mContext.getAssets().openFd("html/audio/" + filename);
             mMediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
             mMediaPlayer.prepare();
 
