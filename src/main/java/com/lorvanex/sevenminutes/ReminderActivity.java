@@ -28,8 +28,8 @@ public class ReminderActivity extends AppCompatActivity {
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        mNotificationsToggle = (ToggleButton)findViewById(R.id.reminderToggleButton);
-        mReminderTimePicker = (TimePicker)findViewById(R.id.reminderTimePicker);
+        mNotificationsToggle = findViewById(R.id.reminderToggleButton);
+        mReminderTimePicker = findViewById(R.id.reminderTimePicker);
 
         // Manager that handles scheduled notifications
         mNotificationsManager = new NotificationsManager(getApplicationContext());
