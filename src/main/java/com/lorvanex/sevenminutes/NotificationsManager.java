@@ -48,7 +48,7 @@ public class NotificationsManager {
 
         AlarmManager alarmManager = (AlarmManager)mContext.getSystemService(Context.ALARM_SERVICE);
         Intent notificationIntent = new Intent("android.media.action.DISPLAY_NOTIFICATION");
-        notificationIntent.addCategory("android.intent.category.DEFAULT");
+        notificationIntent.addCategory(Intent.CATEGORY_DEFAULT);
         PendingIntent broadcast = PendingIntent.getBroadcast(mContext, NOTIFICATION_REQUEST_CODE, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         // Clears any earlier schedule before the new time is set.
         alarmManager.cancel(broadcast);
@@ -98,7 +98,7 @@ public class NotificationsManager {
         // Cancel the scheduled notification
         AlarmManager alarmManager = (AlarmManager)mContext.getSystemService(Context.ALARM_SERVICE);
         Intent notificationIntent = new Intent("android.media.action.DISPLAY_NOTIFICATION");
-        notificationIntent.addCategory("android.intent.category.DEFAULT");
+        notificationIntent.addCategory(Intent.CATEGORY_DEFAULT);
         PendingIntent broadcast = PendingIntent.getBroadcast(mContext, NOTIFICATION_REQUEST_CODE, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         alarmManager.cancel(broadcast);
 
