@@ -179,8 +179,8 @@ public class WebAppInterface {
     private void share(String application, String title) {
         // Used only to check that the app is installed. The share itself is a separate ACTION_SEND
         // limited to that package.
-        final Intent thisIntent = mContext.getPackageManager().getLaunchIntentForPackage(application);
-        if (thisIntent != null) {
+        final Intent launchIntent = mContext.getPackageManager().getLaunchIntentForPackage(application);
+        if (launchIntent != null) {
             Intent shareIntent = new Intent();
             shareIntent.setAction(Intent.ACTION_SEND);
             shareIntent.setPackage(application);
